@@ -639,9 +639,13 @@ public final class GroupedListView extends LinearLayout implements
 	    setupItemView(item, tag);
 	    RowLayout rowLayout = (RowLayout) rows.get(rowIndex);
 	    int childIndex = indexInRow(itemIndex, rowLayout);
-	    rowLayout.addView(item, childIndex);
-	    childIndex++;
-	    // The divider goes right after the inserted item, and only when the row already had items.
+	    // Past the last item (dividers on) that index is one past the end: the item then goes last
+	    // and its divider right before it, as addItem places them.
+	    boolean appended = childIndex > rowLayout.getChildCount();
+	    rowLayout.addView(item, appended ? childIndex - 1 : childIndex);
+	    childIndex += appended ? -1 : 1;
+	    // The divider goes right after the inserted item (before it when appended), and only when
+	    // the row already had items.
 	    if (dividersEnabled && rowLayout.items.size() > 0) {
 		bH divider = new bH(context);
 		divider.b(1);
@@ -954,8 +958,8 @@ public final class GroupedListView extends LinearLayout implements
     }
 
     /**
-     * A start at or past the end styles the last length rows instead. With 5 rows, fromRow 7 and
-     * length 2, rows 3 and 4 are styled.
+     * A start at or past the end styles the last length rows instead, or all rows when length is
+     * larger than the row count. With 5 rows, fromRow 7 and length 2, rows 3 and 4 are styled.
      */
     public final void restyleRange(int fromRow, int length) {
 	if (rows != null && fromRow >= 0) {
@@ -964,7 +968,7 @@ public final class GroupedListView extends LinearLayout implements
 	    if (fromRow < count) {
 		maxLength = fromRow + length;
 	    } else {
-		fromRow = count - length;
+		fromRow = Math.max(0, count - length);
 		maxLength = fromRow + length;
 	    }
 	    maxLength--;
@@ -1159,7 +1163,8 @@ public final class GroupedListView extends LinearLayout implements
 				lastCheckBox.setTag(GroupedListView.TAG_UNSELECTED);
 				lastCheckBox = null;
 				selectedView = null;
-			} else if (lastRadioButton != null) {
+			}
+			if (lastRadioButton != null) {
 				lastRadioButton.c(selectedText);
 				lastRadioButton.setTag(GroupedListView.TAG_UNSELECTED);
 				lastRadioButton = null;

@@ -129,6 +129,10 @@ public class GroupedListViewTest {
 	assertSame(last, row(0).getChildAt(4));
 	assertEquals(2, row(1).getChildCount());
 	assertSame(lone, row(1).getChildAt(1));
+	B end = item("end");
+	list.insertItem(end, 3, 0, null);
+	assertTrue(row(0).getChildAt(5) instanceof bH);
+	assertSame(end, row(0).getChildAt(6));
     }
 
     // Job 4
@@ -283,6 +287,9 @@ public class GroupedListViewTest {
 	assertNotNull(row(4).getBackground());
 	list.restyleAll();
 	assertNotNull(row(0).getBackground());
+	add(5, null);
+	list.restyleRange(9, 9);
+	assertNotNull(row(5).getBackground());
     }
 
     // Job 7
