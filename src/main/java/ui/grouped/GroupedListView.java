@@ -130,8 +130,8 @@ public final class GroupedListView extends LinearLayout implements
 	if (focusedSkin != null) {
 	    background = focusedSkin.b();
 	    if (background instanceof RoundedDrawable) {
-		int stroke = focusedSkin.d();
-		if (rowLayout.owner.spaced && stroke == 0) {
+		int radius = focusedSkin.d();
+		if (rowLayout.owner.spaced && radius == 0) {
 		    ((RoundedDrawable) background).setCornerRadius(cornerRadius);
 		}
 		((RoundedDrawable) background).setOutlined(true);
@@ -158,19 +158,19 @@ public final class GroupedListView extends LinearLayout implements
      * itself is not checked.
      */
     private boolean hasVisibleChild(B baseGroup) {
-	boolean retCode = false;
+	boolean visible = false;
 	int len = baseGroup.getChildCount();
 	for (int i = 0; i < len; i++) {
 	    View child = baseGroup.getChildAt(i);
-	    retCode = child.getVisibility() == VISIBLE ? true : false;
-	    if (child instanceof B && retCode) {
-		retCode = hasVisibleChild((B) child);
+	    visible = child.getVisibility() == VISIBLE ? true : false;
+	    if (child instanceof B && visible) {
+		visible = hasVisibleChild((B) child);
 	    }
-	    if (retCode) {
+	    if (visible) {
 		break;
 	    }
 	}
-	return retCode;
+	return visible;
     }
 
     // Moves the highlight to the clicked item and toggles its selection control.
@@ -213,10 +213,10 @@ public final class GroupedListView extends LinearLayout implements
 		    break;
 		case 1:
 		    drawable = createDisabledDrawable(skin);
-		    int stroke = skin != null ? skin.d()
+		    int radius = skin != null ? skin.d()
 			    : disabledSkin != null ? disabledSkin
 				    .d() : 0;
-		    if (stroke == 0 && drawable instanceof RoundedDrawable) {
+		    if (radius == 0 && drawable instanceof RoundedDrawable) {
 			((RoundedDrawable) drawable)
 				.setCornerRadii(new float[] {
 					disabledRadius, disabledRadius,
@@ -226,10 +226,10 @@ public final class GroupedListView extends LinearLayout implements
 		    break;
 		case 2:
 		    drawable = createDisabledDrawable(skin);
-		    stroke = skin != null ? skin.d()
+		    radius = skin != null ? skin.d()
 			    : disabledSkin != null ? disabledSkin
 				    .d() : 0;
-		    if (stroke == 0 && drawable instanceof RoundedDrawable) {
+		    if (radius == 0 && drawable instanceof RoundedDrawable) {
 			((RoundedDrawable) drawable)
 				.setCornerRadii(new float[] { 0.0F, 0.0F, 0.0F, 0.0F,
 					disabledRadius, disabledRadius,
@@ -239,10 +239,10 @@ public final class GroupedListView extends LinearLayout implements
 
 		case 3:
 		    drawable = createDisabledDrawable(skin);
-		    stroke = skin != null ? skin.d()
+		    radius = skin != null ? skin.d()
 			    : disabledSkin != null ? disabledSkin
 				    .d() : 0;
-		    if (stroke == 0 && drawable instanceof RoundedDrawable) {
+		    if (radius == 0 && drawable instanceof RoundedDrawable) {
 			((RoundedDrawable) drawable).setCornerRadius(disabledRadius);
 		    }
 	
@@ -330,16 +330,16 @@ public final class GroupedListView extends LinearLayout implements
     private Drawable createFocusedDrawable(int index, ds skin) {
 	Drawable drawable = null;
 	if (focusedSkin != null || skin != null) {
-	    int stroke;
+	    int radius;
 	    switch (index) {
 	    case 0:
 		drawable = resolveFocusedDrawable(skin);
 		break;
 	    case 1:
 		drawable = resolveFocusedDrawable(skin);
-		stroke = skin != null ? skin.d()
+		radius = skin != null ? skin.d()
 			: focusedSkin != null ? focusedSkin.d() : 0;
-		if (stroke == 0 && drawable instanceof RoundedDrawable) {
+		if (radius == 0 && drawable instanceof RoundedDrawable) {
 		    ((RoundedDrawable) drawable)
 			    .setCornerRadii(new float[] { focusedRadius,
 				    focusedRadius, focusedRadius,
@@ -348,9 +348,9 @@ public final class GroupedListView extends LinearLayout implements
 		break;
 	    case 2:
 		drawable = resolveFocusedDrawable(skin);
-		stroke = skin != null ? skin.d()
+		radius = skin != null ? skin.d()
 			: focusedSkin != null ? focusedSkin.d() : 0;
-		if (stroke == 0 && drawable instanceof RoundedDrawable) {
+		if (radius == 0 && drawable instanceof RoundedDrawable) {
 		    ((RoundedDrawable) drawable)
 			    .setCornerRadii(new float[] { 0.0F, 0.0F, 0.0F, 0.0F,
 				    focusedRadius, focusedRadius,
@@ -359,9 +359,9 @@ public final class GroupedListView extends LinearLayout implements
 		break;
 	    case 3:
 		drawable = resolveFocusedDrawable(skin);
-		stroke = skin != null ? skin.d()
+		radius = skin != null ? skin.d()
 			: focusedSkin != null ? focusedSkin.d() : 0;
-		if (stroke == 0 && drawable instanceof RoundedDrawable) {
+		if (radius == 0 && drawable instanceof RoundedDrawable) {
 		    ((RoundedDrawable) drawable).setCornerRadius(focusedRadius);
 		}
 	    }
@@ -452,15 +452,15 @@ public final class GroupedListView extends LinearLayout implements
      */
     private Drawable createNormalDrawable(int index) {
 	Drawable drawable = null;
-	int stroke;
+	int radius;
 	switch (index) {
 	case 0:
 	    drawable = createDefaultDrawable();
 	    break;
 	case 1:
 	    drawable = createDefaultDrawable();
-	    stroke = normalSkin != null ? normalSkin.d() : 0;
-	    if (stroke == 0 && drawable instanceof RoundedDrawable) {
+	    radius = normalSkin != null ? normalSkin.d() : 0;
+	    if (radius == 0 && drawable instanceof RoundedDrawable) {
 		((RoundedDrawable) drawable).setCornerRadii(new float[] {
 			normalRadius, normalRadius, normalRadius,
 			normalRadius, 0.0F, 0.0F, 0.0F, 0.0F });
@@ -468,8 +468,8 @@ public final class GroupedListView extends LinearLayout implements
 	    break;
 	case 2:
 	    drawable = createDefaultDrawable();
-	    stroke = normalSkin != null ? normalSkin.d() : 0;
-	    if (stroke == 0 && drawable instanceof RoundedDrawable) {
+	    radius = normalSkin != null ? normalSkin.d() : 0;
+	    if (radius == 0 && drawable instanceof RoundedDrawable) {
 		((RoundedDrawable) drawable).setCornerRadii(new float[] {
 			0.0F, 0.0F, 0.0F, 0.0F, normalRadius,
 			normalRadius, normalRadius, normalRadius });
@@ -477,8 +477,8 @@ public final class GroupedListView extends LinearLayout implements
 	    break;
 	case 3:
 	    drawable = createDefaultDrawable();
-	    stroke = normalSkin != null ? normalSkin.d() : 0;
-	    if (stroke == 0 && drawable instanceof RoundedDrawable) {
+	    radius = normalSkin != null ? normalSkin.d() : 0;
+	    if (radius == 0 && drawable instanceof RoundedDrawable) {
 		((RoundedDrawable) drawable).setCornerRadius(normalRadius);
 	    }
 	    break;
@@ -512,7 +512,7 @@ public final class GroupedListView extends LinearLayout implements
     private Drawable createPressedDrawable(int index) {
 	Drawable drawable = null;
 	if (pressedSkin != null) {
-	    int stroke;
+	    int radius;
 	    switch (index) {
 	    case 0:
 	        drawable = pressedSkin.b(true);
@@ -520,8 +520,8 @@ public final class GroupedListView extends LinearLayout implements
 	    case 1:
 	    	if (pressedSkin != null) {
 	    	    drawable = pressedSkin.b(true);
-    	    		stroke = pressedSkin.d();
-    	    		if (stroke == 0 && drawable instanceof RoundedDrawable) {
+    	    		radius = pressedSkin.d();
+    	    		if (radius == 0 && drawable instanceof RoundedDrawable) {
     	    		    ((RoundedDrawable) drawable)
     	    			    .setCornerRadii(new float[] { pressedRadius,
     	    				    pressedRadius, pressedRadius,
@@ -532,8 +532,8 @@ public final class GroupedListView extends LinearLayout implements
 	    case 2:
 	    	if (pressedSkin != null) {
 	    	    drawable = pressedSkin.b(true);
-    	    		stroke = pressedSkin.d();
-    	    		if (stroke == 0 && drawable instanceof RoundedDrawable) {
+    	    		radius = pressedSkin.d();
+    	    		if (radius == 0 && drawable instanceof RoundedDrawable) {
     	    		    ((RoundedDrawable) drawable)
     	    			    .setCornerRadii(new float[] { 0.0F, 0.0F, 0.0F, 0.0F,
     	    				    pressedRadius, pressedRadius,
@@ -544,8 +544,8 @@ public final class GroupedListView extends LinearLayout implements
 	    case 3:
 	    	if (pressedSkin != null) {
 	    	    drawable = pressedSkin.b(true);
-    	    		stroke = pressedSkin.d();
-    	    		if (stroke == 0 && drawable instanceof RoundedDrawable) {
+    	    		radius = pressedSkin.d();
+    	    		if (radius == 0 && drawable instanceof RoundedDrawable) {
     	    		    ((RoundedDrawable) drawable).setCornerRadius(pressedRadius);
     	    		}
     		}
@@ -743,25 +743,25 @@ public final class GroupedListView extends LinearLayout implements
     }
 
     @Override
-    public final void restoreSelection(LinkedHashMap editList) {
+    public final void restoreSelection(LinkedHashMap selections) {
 	if (selectionMode != 0 && rows.size() > 0) {
 	    // Keys are row indices. In mode 2 each value is a list of item indices; in mode 1 it is a
 	    // single item index. Clearing first matters because selectItem toggles in mode 2: an item
 	    // still marked selected would be turned off instead.
 	    clearSelection();
-	    Iterator iter = editList.keySet().iterator();
+	    Iterator iter = selections.keySet().iterator();
 	    while (iter.hasNext()) {
 		int rowNum = (Integer) iter.next();
 		ArrayList children = ((RowLayout) rows.get(rowNum)).items;
 		if (selectionMode == 2) {
-		    ArrayList indices = (ArrayList) editList.get(rowNum);
+		    ArrayList indices = (ArrayList) selections.get(rowNum);
 		    int len = indices.size();
 		    for (int i = 0; i < len; i++) {
 			int itemIndex = ((Integer) indices.get(i)).intValue();
 			selectItem((View) children.get(itemIndex));
 		    }
 		} else if (selectionMode == 1) {
-		    int itemNum = (Integer) editList.get(rowNum);
+		    int itemNum = (Integer) selections.get(rowNum);
 		    selectedView = (B) children.get(itemNum);
 		    selectItem(selectedView);
 		    selectItemAt(rowNum, itemNum);
@@ -771,8 +771,8 @@ public final class GroupedListView extends LinearLayout implements
     }
 
     @Override
-    public final void setCallback(SelectionCallback g) {
-		callback = g;
+    public final void setCallback(SelectionCallback callback) {
+		this.callback = callback;
     }
 
     public final void setMenuListener(ContextMenuListener listener) {

@@ -30,7 +30,7 @@ public interface TextSelectable {
 
     void clearSelection();
 
-    void restoreSelection(LinkedHashMap editList);
+    void restoreSelection(LinkedHashMap selections);
 
     void setCallback(SelectionCallback callback);
 }
