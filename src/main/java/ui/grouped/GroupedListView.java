@@ -162,7 +162,7 @@ public final class GroupedListView extends LinearLayout implements
 	int len = baseGroup.getChildCount();
 	for (int i = 0; i < len; i++) {
 	    View child = baseGroup.getChildAt(i);
-	    visible = child.getVisibility() == VISIBLE ? true : false;
+	    visible = child.getVisibility() == VISIBLE;
 	    if (child instanceof B && visible) {
 		visible = hasVisibleChild((B) child);
 	    }
@@ -205,7 +205,6 @@ public final class GroupedListView extends LinearLayout implements
 		(pressedSkin != null) ? createPressedDrawable(i) : createNormalDrawable(i));
 	if (disabledSkin != null) {
 	    drawable = null;
-	    int[] states_1 = ENABLED_STATE_SET;
 	    if (disabledSkin != null || skin != null) {
 		switch (i) {
 		case 0:
@@ -248,7 +247,7 @@ public final class GroupedListView extends LinearLayout implements
 	
 		}
 	    }
-	    states.addState(states_1, drawable);
+	    states.addState(ENABLED_STATE_SET, drawable);
 	} else {
 	    states.addState(ENABLED_STATE_SET, createFocusedDrawable(i, skin));
 	}
@@ -387,7 +386,7 @@ public final class GroupedListView extends LinearLayout implements
     private boolean selectItem(View item) {
 	boolean selected = true;
 	selectedView = (B) item;
-	View child = ((ItemTag) ((B) item).getTag()).control;
+	View child = ((ItemTag) item.getTag()).control;
 	if (child instanceof br) {
 	    br rButton = (br) child;
 	    if ((Boolean) rButton.getTag()) {
@@ -601,7 +600,6 @@ public final class GroupedListView extends LinearLayout implements
 		View divider = rowLayout.getChildAt(childIndex);
 		rowLayout.removeViewAt(childIndex);
 		rowLayout.dividers.remove(divider);
-		divider.getTag();
 	    }
 	} else {
 	    rowLayout.removeViewAt(childIndex);
@@ -609,7 +607,6 @@ public final class GroupedListView extends LinearLayout implements
 		View divider = rowLayout.getChildAt(childIndex);
 		rowLayout.removeViewAt(childIndex);
 		rowLayout.dividers.remove(divider);
-		divider.getTag();
 	    }
 	}
 	rowLayout.items.remove(itemIndex);
@@ -789,8 +786,7 @@ public final class GroupedListView extends LinearLayout implements
     }
 
 	public final void styleAllRows() {
-	ArrayList rowsList = rows;
-	for (Iterator i = rowsList.iterator(); i.hasNext();) {
+	for (Iterator i = rows.iterator(); i.hasNext();) {
 	    RowLayout rowLayout = (RowLayout) i.next();
 	    styleRow(rowLayout);
 	}
@@ -918,8 +914,7 @@ public final class GroupedListView extends LinearLayout implements
 	dividersEnabled = true;
 	dividerWidth = width;
 	dividerHeight = height;
-	ArrayList rowsList = rows;
-	for (Iterator it = rowsList.iterator(); it.hasNext();) {
+	for (Iterator it = rows.iterator(); it.hasNext();) {
 	    RowLayout rowLayout = (RowLayout) it.next();
 	    ArrayList divRow = rowLayout.dividers;
 	    int len = divRow.size();
@@ -1013,7 +1008,7 @@ public final class GroupedListView extends LinearLayout implements
 
     @Override
     public final View asView() {
-    	return (View) this;
+    	return this;
     }
 
     @Override
@@ -1043,8 +1038,7 @@ public final class GroupedListView extends LinearLayout implements
 			    }
 		    }
 		}
-		ArrayList rowsList = rows;
-		for (Iterator it = rowsList.iterator(); it.hasNext();) {
+		for (Iterator it = rows.iterator(); it.hasNext();) {
 		    RowLayout rowLayout = (RowLayout) it.next();
 		    rowLayout.setBackgroundDrawable(null);
 		    RowDecoration header = rowLayout.header;
@@ -1124,11 +1118,9 @@ public final class GroupedListView extends LinearLayout implements
 		int index = -1;
 		int offset = 0;
 		if (selectedView != null) {
-			View v = (View) selectedView;
-			ArrayList rowsList = rows;
-			for (Iterator it = rowsList.iterator(); it.hasNext();) {
+			for (Iterator it = rows.iterator(); it.hasNext();) {
 				ArrayList children = ((RowLayout) it.next()).items;
-				index = children.indexOf(v);
+				index = children.indexOf(selectedView);
 				if (index != -1) {
 					index += offset;
 					break;
