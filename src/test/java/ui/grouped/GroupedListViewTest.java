@@ -78,7 +78,6 @@ public class GroupedListViewTest {
 	return (ViewGroup) list.getChildAt(index);
     }
 
-    // Job 1
     @Test
     public void labelRowShowsItsItemsInOrderAndSkipsEmptyOnes() {
 	list.addLabelRow("Fruit", 0);
@@ -102,7 +101,6 @@ public class GroupedListViewTest {
 	assertNull(row(0).getBackground());
     }
 
-    // Job 2
     @Test
     public void widgetHeadsItsRow() {
 	B header = item("Header"), first = item("First");
@@ -113,7 +111,6 @@ public class GroupedListViewTest {
 	assertSame(first, row(0).getChildAt(1));
     }
 
-    // Job 3
     @Test
     public void insertedItemTakesItsPlaceWithDividerAfterIt() {
 	list.setDividers(10, 1);
@@ -135,7 +132,6 @@ public class GroupedListViewTest {
 	assertSame(end, row(0).getChildAt(6));
     }
 
-    // Job 4
     @Test
     public void dividersSitBetweenItemsAndResize() {
 	list.setDividers(100, 2);
@@ -154,7 +150,6 @@ public class GroupedListViewTest {
 	assertEquals(3, divider.getMeasuredHeight());
     }
 
-    // Job 5
     @Test
     public void removingItemsTakesTheirDividersAndEmptyRows() {
 	list.setDividers(10, 1);
@@ -207,7 +202,7 @@ public class GroupedListViewTest {
 	return new float[] { 0, 0, 0, 0, r, r, r, r };
     }
 
-    // Job 6: the enabled state (last) shows the focused look, rounded by the item's place in its row.
+    // The enabled state (last) shows the focused look, rounded by the item's place in its row.
     @Test
     public void spacedRowsAreOutlinedAndItemsRoundedByPosition() {
 	list.setSpaced(true);
@@ -292,7 +287,6 @@ public class GroupedListViewTest {
 	assertNotNull(row(5).getBackground());
     }
 
-    // Job 7
     @Test
     public void tapReachesCallbackAndMovesHighlight() {
 	list.setSelectedState(true);
@@ -314,7 +308,6 @@ public class GroupedListViewTest {
 	list.setSelectedText("off");
     }
 
-    // Job 8
     @Test
     public void singleSelectionKeepsOneControlPerKind() {
 	list.setSelectionMode(1);
@@ -352,7 +345,6 @@ public class GroupedListViewTest {
 	assertEquals(-1, list.getSelectedIndex());
     }
 
-    // Job 9
     @Test
     public void multipleSelectionTogglesClearsAndRestores() {
 	list.setSelectionMode(2);
@@ -391,7 +383,6 @@ public class GroupedListViewTest {
 	return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
-    // Job 10
     @Test
     public void longPressShowsEntriesAndPickingReachesListener() {
 	List<CharSequence> picked = new ArrayList<>();
@@ -420,7 +411,6 @@ public class GroupedListViewTest {
 	assertEquals(1, list.getSelectedIndex());
     }
 
-    // Job 11
     @Test
     public void marginsPaddingVisibilityAndFocus() {
 	list.setSpaced(true);
